@@ -4,19 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.notification.edgenoty.TestSupport.click;
+import static com.notification.edgenoty.TestSupport.imageOf;
+import static com.notification.edgenoty.TestSupport.nextServiceAfterListener;
+import static com.notification.edgenoty.TestSupport.overlays;
+import static com.notification.edgenoty.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.notification.edgenoty.service.ExampleService;
 import com.notification.edgenoty.service.NotificationListener;
@@ -33,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -49,31 +50,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestState.reset();
-    }
-
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static int imageOf(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<View> overlays(Context context) {
-        ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        return wm.getViews();
-    }
-
-    /** The next started service after the NotificationListener that every start launches. */
-    static Intent nextServiceAfterListener() {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        TestSupport.reset();
     }
 
     @Test
