@@ -518,6 +518,7 @@ public class NotificationListener extends NotificationListenerService {
             Log.e("noti_debug", "onNotificationRemoved");
             Intent i = new Intent(Contains.NOTIFICATION_LISTENER_SERVICE);
             i.putExtra("comman_notify0s9", "list_notify0s9");
+            sendBroadcast(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
