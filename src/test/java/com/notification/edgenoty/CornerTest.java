@@ -1,8 +1,10 @@
 package com.notification.edgenoty;
 
 import static com.notification.edgenoty.TestSupport.click;
+import static com.notification.edgenoty.TestSupport.nextService;
 import static com.notification.edgenoty.TestSupport.nextServiceAfterListener;
 import static com.notification.edgenoty.TestSupport.overlays;
+import static com.notification.edgenoty.TestSupport.press;
 import static com.notification.edgenoty.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,6 @@ public class CornerTest {
         TestSupport.reset();
     }
 
-    private static Intent nextService() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
     /** The stroke of the border's itemCorner shape, as width and colour. */
     private static int[] stroke(View cornerView) {
         LayerDrawable border = (LayerDrawable) cornerView.findViewById(R.id.imBoder).getBackground();
@@ -80,11 +77,6 @@ public class CornerTest {
             }
         }
         return found;
-    }
-
-    private static void press(Dialog dialog, int button) {
-        ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

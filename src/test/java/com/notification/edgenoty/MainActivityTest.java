@@ -1,14 +1,16 @@
 package com.notification.edgenoty;
 
+import static com.notification.edgenoty.TestSupport.click;
+import static com.notification.edgenoty.TestSupport.imageOf;
+import static com.notification.edgenoty.TestSupport.nextService;
+import static com.notification.edgenoty.TestSupport.nextServiceAfterListener;
+import static com.notification.edgenoty.TestSupport.overlays;
+import static com.notification.edgenoty.TestSupport.press;
+import static com.notification.edgenoty.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.notification.edgenoty.TestSupport.click;
-import static com.notification.edgenoty.TestSupport.imageOf;
-import static com.notification.edgenoty.TestSupport.nextServiceAfterListener;
-import static com.notification.edgenoty.TestSupport.overlays;
-import static com.notification.edgenoty.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,8 +66,7 @@ public class MainActivityTest {
         assertTrue(dialog instanceof AlertDialog);
         assertTrue(dialog.isShowing());
         assertEquals("Yes", ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals(NotificationListener.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(NotificationListener.class.getName(), nextService().getComponent().getClassName());
     }
 
     @Test
@@ -188,8 +189,7 @@ public class MainActivityTest {
         android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
 
-        rate.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(rate, Dialog.BUTTON_POSITIVE);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

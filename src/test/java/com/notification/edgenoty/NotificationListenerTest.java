@@ -1,5 +1,6 @@
 package com.notification.edgenoty;
 
+import static com.notification.edgenoty.TestSupport.idle;
 import static com.notification.edgenoty.TestSupport.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +51,6 @@ public class NotificationListenerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         listener = Robolectric.buildService(NotificationListener.class).create().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String add(String title, String text, Bitmap largeIcon) {

@@ -3,6 +3,8 @@ package com.notification.edgenoty;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,9 +49,19 @@ public final class TestSupport {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Clicks a button of a platform AlertDialog: its click handler runs from a posted message. */
+    public static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
     }
 
     /** The app's own overlay views on the window manager, without activities' and dialogs' windows. */
@@ -66,7 +78,11 @@ public final class TestSupport {
 
     /** The next started service after the NotificationListener that every start launches. */
     public static Intent nextServiceAfterListener() {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        nextService();
+        return nextService();
+    }
+
+    public static Intent nextService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 }
