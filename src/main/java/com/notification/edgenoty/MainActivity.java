@@ -74,8 +74,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     }
                     break;
                 case R.id.swConer:
-                    // isSwCorner is not restored in onCreate, so it starts false and the first tap
-                    // always sends ACTION_START.
+                    // onCreate restores isSwCorner from whether CornerService runs, so a tap on a
+                    // shown border sends ACTION_STOP.
                     isSwCorner = !isSwCorner;
                     if (isSwCorner) {
                         intent = new Intent(MainActivity.this, CornerService.class);
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     if(isLight){
                         swEdgeLight.setImageResource(R.drawable.switch_on);
                         // The edge-light setting is stored through the application context.
-                        // isLight is not restored in onCreate, so it starts false.
+                        // onCreate restores isLight from it.
                         SharePreEffect.getInstance(App.getContext()).addEffect(true);
 
                     }else{
@@ -257,6 +257,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 isApple = true;
                 swApple.setImageResource(R.drawable.switch_on);
                 break;
+        }
+        // CornerService runs only while its border shows.
+        isSwCorner = isMyServiceRunning(CornerService.class.toString().replace("class ", ""));
+        if (isSwCorner) {
+            swConer.setImageResource(R.drawable.switch_on);
+        }
+        isLight = SharePreEffect.getInstance(App.getContext()).getEffect();
+        if (isLight) {
+            swEdgeLight.setImageResource(R.drawable.switch_on);
         }
         // The listener is started like an ordinary service. Notification access itself is only
         // granted in system settings.

@@ -106,6 +106,31 @@ public class CornerTest {
     }
 
     @Test
+    public void cornerServiceAddsTheBorderOnceAndRemovesOnlyWhatIsShown() {
+        Intent start = new Intent(Contains.ACTION_START);
+        ServiceController<CornerService> controller = Robolectric.buildService(CornerService.class,
+                new Intent(Contains.ACTION_STOP)).create().startCommand(0, 1);
+        controller.withIntent(start).startCommand(0, 2).startCommand(0, 3);
+        assertEquals(1, overlays(controller.get()).size());
+        controller.destroy();
+        assertTrue(overlays(controller.get()).isEmpty());
+    }
+
+    @Test
+    public void reopenedScreenFollowsTheRunningCornerService() {
+        markCornerServiceRunning();
+        MainActivity activity = start();
+        assertEquals(R.drawable.switch_on, TestSupport.imageOf(activity, R.id.swConer));
+        nextService();
+        click(activity, R.id.imSettingConer);
+        SeekBar size = ShadowDialog.getLatestDialog().findViewById(R.id.sbSize);
+        activity.onStopTrackingTouch(size);
+        assertEquals(Contains.ACTION_CHANGE_CORNER, nextService().getAction());
+        click(activity, R.id.swConer);
+        assertEquals(Contains.ACTION_STOP, nextService().getAction());
+    }
+
+    @Test
     public void settingsSheetShowsSavedRadiusAndReleaseSavesItAndRepaints() {
         MainActivity activity = start();
         click(activity, R.id.imSettingConer);

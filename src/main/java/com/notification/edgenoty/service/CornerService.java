@@ -54,6 +54,8 @@ public class CornerService extends Service {
                 break;
             case "action_stop" :
                 removeCorner();
+                // A running service means a shown border, which is how MainActivity reads it.
+                stopSelf();
                 break;
             // Repaints the border on the view already created; the window is not added again.
             case "actionchangecorner" :
@@ -68,11 +70,11 @@ public class CornerService extends Service {
     }
 
     /**
-     * cornerView is built once in onCreate and kept, so a later "actionstart" adds the same view
-     * again.
+     * cornerView is built once in onCreate and kept. It is removed only while it is added to the
+     * window manager, which gives it a parent.
      */
     private void removeCorner() {
-        if (mWindowManager != null && cornerView != null){
+        if (mWindowManager != null && cornerView != null && cornerView.getParent() != null){
             mWindowManager.removeView(cornerView);
         }
     }
@@ -122,7 +124,10 @@ public class CornerService extends Service {
         }else{
             mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
         }
-        mWindowManager.addView(cornerView, mParam);
+        // A start while the border shows only repaints it.
+        if (cornerView.getParent() == null) {
+            mWindowManager.addView(cornerView, mParam);
+        }
     }
 
     /**
@@ -164,6 +169,12 @@ public class CornerService extends Service {
         shape.setCornerRadii(new float[]{px * 2, px * 2, px * 2, px * 2, px * 2, px * 2, px * 2, px * 2}); // set cong cạnh của hình vuông màu
         shape.setStroke(px, selectedColor); // set độ dày viền ngoài
         v.setBackground(ld); // v là View truyền vào có tác dụng thay thành ảnh màu viền
+    }
+
+    @Override
+    public void onDestroy() {
+        removeCorner();
+        super.onDestroy();
     }
 
     @Nullable
