@@ -159,7 +159,9 @@ public class MainActivityTest {
         Class<?>[] views = {BigIconNotiView.class, BookmarkNotiView.class, SamsungNotiView.class, AppleNotiView.class};
         for (int i = 0; i < actions.length; i++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleService.class).setAction(actions[i]);
-            ExampleService service = Robolectric.buildService(ExampleService.class, intent).create().startCommand(0, 1).get();
+            // A second request while the preview shows leaves that one to its timer.
+            ExampleService service = Robolectric.buildService(ExampleService.class, intent).create()
+                    .startCommand(0, 1).startCommand(0, 2).get();
             List<View> shown = overlays(service);
             assertEquals(1, shown.size());
             assertTrue(views[i].isInstance(shown.get(0)));

@@ -76,6 +76,10 @@ public class ExampleService extends Service {
         if (appleNotiView == null) {
             appleNotiView = new AppleNotiView(this);
         }
+        // A preview of this style still on screen is left to its own timer.
+        if (appleNotiView.getParent() != null) {
+            return;
+        }
 
         LinearLayout mainLayout = appleNotiView.findViewById(R.id.main);
         // mParam is shared by all four styles and rebuilt on every call, so each addView gets
@@ -127,6 +131,9 @@ public class ExampleService extends Service {
         if (samsungNotiView == null) {
             samsungNotiView = new SamsungNotiView(this);
         }
+        if (samsungNotiView.getParent() != null) {
+            return;
+        }
 
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -164,6 +171,9 @@ public class ExampleService extends Service {
     private void createNotiBigIcon() {
         if (bigIconNotiView == null) {
             bigIconNotiView = new BigIconNotiView(this);
+        }
+        if (bigIconNotiView.getParent() != null) {
+            return;
         }
         RelativeLayout main = bigIconNotiView.findViewById(R.id.main);
         mParam = new WindowManager.LayoutParams();
@@ -207,6 +217,9 @@ public class ExampleService extends Service {
     private void createNotiBookMark() {
         if (bookmarkNotiView == null) {
             bookmarkNotiView = new BookmarkNotiView(this);
+        }
+        if (bookmarkNotiView.getParent() != null) {
+            return;
         }
         TextView tvTitle = bookmarkNotiView.findViewById(R.id.tvTitle);
         TextView tvContent = bookmarkNotiView.findViewById(R.id.tvContent);
