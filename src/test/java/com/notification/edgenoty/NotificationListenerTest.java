@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,7 +64,8 @@ public class NotificationListenerTest {
 
     private String post(String title, String text, Bitmap largeIcon) {
         String key = add(title, text, largeIcon);
-        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        StatusBarNotification[] active = listener.getActiveNotifications();
+        listener.onNotificationPosted(active[active.length - 1]);
         idle();
         return key;
     }
@@ -99,8 +101,9 @@ public class NotificationListenerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(overlays(listener).isEmpty());
 
-        listener.cancelAllNotifications();
+        // The older notification is still active: the newly posted one is shown.
         post("Bob", "Photo", Bitmap.createBitmap(7, 9, Bitmap.Config.ARGB_8888));
+        assertEquals("Bob", text(overlays(listener).get(0), R.id.tvTitle));
         assertEquals(7, iconWidth(overlays(listener).get(0)));
     }
 

@@ -24,6 +24,10 @@ public class NotiModel {
         this.pendingIntent = pendingIntent;
     }
 
+    public long getTime() {
+        return time;
+    }
+
     public void setTime(long time) {
         this.time = time;
     }

@@ -328,15 +328,18 @@ public class NotificationListener extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(notiReceiver, filter);
+            // Before Android 13 the receiver is exported: only senders holding the app's signature
+            // permission reach it.
+            registerReceiver(notiReceiver, filter, getPackageName() + ".permission.NOTIFY_COMMAND", null);
         }
 
     }
 
-    private class NotiAsysTask extends AsyncTask<Void, Void, Void> {
+    private class NotiAsysTask extends AsyncTask<Void, Void, ArrayList<NotiModel>> {
         @Override
-        protected Void doInBackground(Void... voids) {
-            models.clear();
+        protected ArrayList<NotiModel> doInBackground(Void... voids) {
+            // Each task fills its own list, so a later task cannot clear it while it is shown.
+            ArrayList<NotiModel> models = new ArrayList<>();
             try {
                 StatusBarNotification[] statusBarNotifications = NotificationListener.this.getActiveNotifications();
                 for (StatusBarNotification sbn : statusBarNotifications) {
@@ -416,12 +419,12 @@ public class NotificationListener extends NotificationListenerService {
             }
 
 
-            return null;
+            return models;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<NotiModel> models) {
+            super.onPostExecute(models);
             if (bigIconNotiView != null && bigIconNotiView.getWindowToken() != null) {
                 mWindowManager.removeView(bigIconNotiView);
                 if (bigIconTimer != null) {
@@ -456,16 +459,23 @@ public class NotificationListener extends NotificationListenerService {
             if (models.isEmpty()) {
                 return;
             }
+            // The newest is the one just posted, or after a command the newest one left.
+            NotiModel newest = models.get(0);
+            for (NotiModel model : models) {
+                if (model.getTime() > newest.getTime()) {
+                    newest = model;
+                }
+            }
             String type = SharePreTypeMessage.getInstance(App.getContext()).getType();
             switch (type) {
                 case "bigicon":
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
-                    createNotiBigIcon(models.get(0));
+                    createNotiBigIcon(newest);
                     break;
                 case "apple":
-                    createNotiApple(models.get(0));
+                    createNotiApple(newest);
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
@@ -474,13 +484,13 @@ public class NotificationListener extends NotificationListenerService {
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
-                    createNotiSamsung(models.get(0));
+                    createNotiSamsung(newest);
                     break;
                 case "bookmark":
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
-                    createNotiBookMark(models.get(0));
+                    createNotiBookMark(newest);
                     break;
             }
 
