@@ -59,7 +59,6 @@ public class NotificationListener extends NotificationListenerService {
     private int keyNotiPre = -1;
     private WindowManager.LayoutParams mParam;
     private WindowManager.LayoutParams paramsLight;
-    private ArrayList<NotiModel> models;
     private EffectLightView effectLightView;
 
     @Override
@@ -319,7 +318,6 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        models = new ArrayList<>();
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mContext = getApplicationContext();
         notiReceiver = new NotyReceiver();
