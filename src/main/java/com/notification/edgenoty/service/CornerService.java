@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.notification.edgenoty.Contains;
 import com.notification.edgenoty.R;
 import com.notification.edgenoty.sharepre.SharePreColor;
 import com.notification.edgenoty.sharepre.SharePreRadius;
@@ -49,16 +50,16 @@ public class CornerService extends Service {
             return START_STICKY;
         }
         switch (intent.getAction()){
-            case "actionstart" :
+            case Contains.ACTION_START :
                 createCorner();
                 break;
-            case "action_stop" :
+            case Contains.ACTION_STOP :
                 removeCorner();
                 // A running service means a shown border, which is how MainActivity reads it.
                 stopSelf();
                 break;
             // Repaints the border on the view already created; the window is not added again.
-            case "actionchangecorner" :
+            case Contains.ACTION_CHANGE_CORNER :
                 int selectedColor = SharePreColor.getInstance(this).getColor();
                 int px = SharePreRadius.getInstance(this).getRadius();
                 changeCorner(imBoder, selectedColor, px);

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.notification.edgenoty.AppUtils;
+import com.notification.edgenoty.Contains;
 import com.notification.edgenoty.R;
 import com.notification.edgenoty.widget.AppleNotiView;
 import com.notification.edgenoty.widget.BigIconNotiView;
@@ -49,16 +50,16 @@ public class ExampleService extends Service {
             String action = intent.getAction();
             if (action != null) {
                 switch (action) {
-                    case "samsung":
+                    case Contains.SAMSUNG:
                         createNotiSamsung();
                         break;
-                    case "apple":
+                    case Contains.APPLE:
                         createNotiApple();
                         break;
-                    case "bigicon":
+                    case Contains.BIGICON:
                         createNotiBigIcon();
                         break;
-                    case "bookmark":
+                    case Contains.BOOKMARK:
                         createNotiBookMark();
                         break;
                     // Unknown or null actions show nothing, and the service still stays sticky.

@@ -466,25 +466,25 @@ public class NotificationListener extends NotificationListenerService {
             }
             String type = SharePreTypeMessage.getInstance(App.getContext()).getType();
             switch (type) {
-                case "bigicon":
+                case Contains.BIGICON:
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
                     createNotiBigIcon(newest);
                     break;
-                case "apple":
+                case Contains.APPLE:
                     createNotiApple(newest);
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
                     break;
-                case "samsung":
+                case Contains.SAMSUNG:
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
                     createNotiSamsung(newest);
                     break;
-                case "bookmark":
+                case Contains.BOOKMARK:
                     if (SharePreEffect.getInstance(App.getContext()).getEffect()) {
                         createLightEffect();
                     }
@@ -525,7 +525,7 @@ public class NotificationListener extends NotificationListenerService {
         try {
             Log.e("noti_debug", "onNotificationRemoved");
             Intent i = new Intent(Contains.NOTIFICATION_LISTENER_SERVICE);
-            i.putExtra("comman_notify0s9", "list_notify0s9");
+            i.putExtra(Contains.COMMAND_NOTIFULL, Contains.LIST_NOTY);
             sendBroadcast(i);
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,35 +536,35 @@ public class NotificationListener extends NotificationListenerService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getStringExtra("comman_notify0s9") == null) {
+            if (intent.getStringExtra(Contains.COMMAND_NOTIFULL) == null) {
                 return;
             }
-            if (intent.getStringExtra("comman_notify0s9").equalsIgnoreCase("clear_notify0s9")) {
-                String pakager = intent.getStringExtra("packager_notify0s9");
+            if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.CLEAR_NOTY)) {
+                String pakager = intent.getStringExtra(Contains.PACKAGE_NOTYFULL);
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        int id = Integer.parseInt(intent.getStringExtra("idNotyRemove"));
+                        int id = Integer.parseInt(intent.getStringExtra(Contains.ID_NOTY_REMOVE));
                         NotificationListener.this.cancelNotification(pakager, null, id);
                     } else {
-                        NotificationListener.this.cancelNotification(intent.getStringExtra("idNotyRemove"));
+                        NotificationListener.this.cancelNotification(intent.getStringExtra(Contains.ID_NOTY_REMOVE));
                     }
                 } catch (Exception e) {
                     return;
                 }
                 new NotiAsysTask().execute();
-            } else if (intent.getStringExtra("comman_notify0s9").equalsIgnoreCase("list_notify0s9")) {
+            } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.LIST_NOTY)) {
                 Log.d("noti_debug", "onReceive: noti_debug");
-            } else if (intent.getStringExtra("comman_notify0s9").equalsIgnoreCase("clear_all_notify0s9")) {
+            } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.CLEAR_All_NOTY)) {
                 NotificationListener.this.cancelAllNotifications();
                 new NotiAsysTask().execute();
-            } else if (intent.getStringExtra("comman_notify0s9").equalsIgnoreCase("clear_all_notify0s9_group")) {
-                String pakager = intent.getStringExtra("packager_notify0s9");
+            } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.CLEAR_All_NOTY_GROUP)) {
+                String pakager = intent.getStringExtra(Contains.PACKAGE_NOTYFULL);
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        int id = Integer.parseInt(intent.getStringExtra("remove_list_noti"));
+                        int id = Integer.parseInt(intent.getStringExtra(Contains.REMOVE_LIST_NOTY));
                         NotificationListener.this.cancelNotification(pakager, null, id);
                     } else {
-                        NotificationListener.this.cancelNotification(intent.getStringExtra("remove_list_noti"));
+                        NotificationListener.this.cancelNotification(intent.getStringExtra(Contains.REMOVE_LIST_NOTY));
                     }
                 } catch (Exception e) {
                     return;

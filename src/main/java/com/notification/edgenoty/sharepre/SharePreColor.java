@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import com.notification.edgenoty.Contains;
+
 /**
  * Keeps the corner color under "color_corner" in the "data" preferences file, which the other
  * SharePre classes share.
@@ -25,22 +27,22 @@ public class SharePreColor {
     }
 
     public void addColor(int id){
-        SharedPreferences  sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences  sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor  editor=sharedPreferences.edit();
-        editor.putInt("color_corner",id);
+        editor.putInt(Contains.COLOR_CORNER,id);
         editor.apply();
     }
 
     public int getColor(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         // Unset or removed, this is opaque black: "#000000" parses with alpha 0xFF.
-        return sharedPreferences.getInt("color_corner", Color.parseColor("#000000"));
+        return sharedPreferences.getInt(Contains.COLOR_CORNER, Color.parseColor("#000000"));
     }
 
     public void removeColor(){
-        SharedPreferences  sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences  sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor  editor=sharedPreferences.edit();
-        editor.remove("color_corner");
+        editor.remove(Contains.COLOR_CORNER);
         editor.apply();
     }
 }

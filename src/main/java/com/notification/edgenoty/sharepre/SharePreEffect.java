@@ -3,6 +3,8 @@ package com.notification.edgenoty.sharepre;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.notification.edgenoty.Contains;
+
 /**
  * Keeps the effect on/off flag under "effect" in the shared "data" preferences file.
  */
@@ -23,22 +25,22 @@ public class SharePreEffect {
     }
 
     public void addEffect(boolean id){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.putBoolean("effect",id);
+        editor.putBoolean(Contains.EFFECT,id);
         editor.apply();
     }
 
     public boolean getEffect(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA, Context.MODE_PRIVATE);
         // Reads false when never set or after removeEffect.
-        return sharedPreferences.getBoolean("effect"   ,false);
+        return sharedPreferences.getBoolean(Contains.EFFECT   ,false);
     }
 
     public void removeEffect(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.remove("effect");
+        editor.remove(Contains.EFFECT);
         editor.apply();
     }
 }

@@ -3,6 +3,8 @@ package com.notification.edgenoty.sharepre;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.notification.edgenoty.Contains;
+
 /**
  * Keeps the corner radius under "radius_corner" in the shared "data" preferences file.
  */
@@ -23,22 +25,22 @@ public class SharePreRadius {
     }
 
     public void addRadius(int id){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.putInt("radius_corner",id);
+        editor.putInt(Contains.RADIUS_CORNER,id);
         editor.apply();
     }
 
     public int getRadius(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         // Falls back to 40 when nothing is stored or after removeRadius.
-        return sharedPreferences.getInt("radius_corner",40);
+        return sharedPreferences.getInt(Contains.RADIUS_CORNER,40);
     }
 
     public void removeRadius(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.remove("radius_corner");
+        editor.remove(Contains.RADIUS_CORNER);
         editor.apply();
     }
     }

@@ -3,6 +3,8 @@ package com.notification.edgenoty.sharepre;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.notification.edgenoty.Contains;
+
 /**
  * Keeps the notification type under "typenoti" in the shared "data" preferences file.
  */
@@ -23,23 +25,23 @@ public class SharePreTypeMessage {
     }
 
     public void addType(String id){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         // A null id acts like removeType, so getType then reads "" again.
-        editor.putString("typenoti",id);
+        editor.putString(Contains.TYPE_NOTI,id);
         editor.apply();
     }
 
     public String getType(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         // Returns "" rather than null when nothing is stored.
-        return sharedPreferences.getString("typenoti", "");
+        return sharedPreferences.getString(Contains.TYPE_NOTI, "");
     }
 
     public void removeType(){
-        SharedPreferences sharedPreferences=context.getSharedPreferences("data",Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(Contains.DATA,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
-        editor.remove("typenoti");
+        editor.remove(Contains.TYPE_NOTI);
         editor.apply();
     }
 }
