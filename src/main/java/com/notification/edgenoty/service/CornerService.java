@@ -123,7 +123,7 @@ public class CornerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
-            mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
+            mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // A start while the border shows only repaints it.
         if (cornerView.getParent() == null) {

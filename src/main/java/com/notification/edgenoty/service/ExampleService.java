@@ -97,10 +97,10 @@ public class ExampleService extends Service {
 
         // From Android O, app overlays must use TYPE_APPLICATION_OVERLAY, and addView then needs
         // the overlay permission.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
+            mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // check is one flag for all four styles. It is set just before a view is added and cleared
@@ -144,10 +144,10 @@ public class ExampleService extends Service {
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
+            mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         check = true;
@@ -184,10 +184,10 @@ public class ExampleService extends Service {
         mParam.format = PixelFormat.TRANSLUCENT;
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
+            mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         check = true;
@@ -233,10 +233,10 @@ public class ExampleService extends Service {
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParam.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            mParam.type = (WindowManager.LayoutParams.TYPE_PHONE);
+            mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         Log.e("notidebug", "createNotiBookMark: 1 ");
         check = true;

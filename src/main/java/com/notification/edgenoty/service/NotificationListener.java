@@ -72,7 +72,7 @@ public class NotificationListener extends NotificationListenerService {
         effectLightView = new EffectLightView(this);
         paramsLight.width = WindowManager.LayoutParams.MATCH_PARENT;
         paramsLight.height = WindowManager.LayoutParams.MATCH_PARENT;
-        paramsLight.gravity = (Gravity.LEFT);
+        paramsLight.gravity = Gravity.LEFT;
         paramsLight.format = PixelFormat.TRANSLUCENT;
         paramsLight.type = WindowManager.LayoutParams.TYPE_PHONE;
 
@@ -130,7 +130,7 @@ public class NotificationListener extends NotificationListenerService {
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParam.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParam.gravity = (Gravity.TOP);
+        mParam.gravity = Gravity.TOP;
         mParam.format = PixelFormat.TRANSLUCENT;
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -179,7 +179,7 @@ public class NotificationListener extends NotificationListenerService {
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParam.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParam.gravity = (Gravity.TOP);
+        mParam.gravity = Gravity.TOP;
         mParam.format = PixelFormat.TRANSLUCENT;
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -226,7 +226,7 @@ public class NotificationListener extends NotificationListenerService {
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParam.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParam.gravity = (Gravity.TOP);
+        mParam.gravity = Gravity.TOP;
         mParam.format = PixelFormat.TRANSLUCENT;
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -273,7 +273,7 @@ public class NotificationListener extends NotificationListenerService {
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParam.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParam.gravity = (Gravity.TOP);
+        mParam.gravity = Gravity.TOP;
         mParam.format = PixelFormat.TRANSLUCENT;
         mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         mParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -339,7 +339,7 @@ public class NotificationListener extends NotificationListenerService {
             // Each task fills its own list, so a later task cannot clear it while it is shown.
             ArrayList<NotiModel> models = new ArrayList<>();
             try {
-                StatusBarNotification[] statusBarNotifications = NotificationListener.this.getActiveNotifications();
+                StatusBarNotification[] statusBarNotifications = getActiveNotifications();
                 for (StatusBarNotification sbn : statusBarNotifications) {
                     NotiModel notiModel = new NotiModel();
                     notiModel.setPendingIntent(sbn.getNotification().contentIntent);
@@ -370,14 +370,13 @@ public class NotificationListener extends NotificationListenerService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Drawable iconDraw = null;
                     Context context = null;
                     try {
-                        context = NotificationListener.this.getApplicationContext().createPackageContext(sbn.getPackageName(), 0);
+                        context = getApplicationContext().createPackageContext(sbn.getPackageName(), 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    iconDraw = context.getResources().getDrawable(sbn.getNotification().icon);
+                    Drawable iconDraw = context.getResources().getDrawable(sbn.getNotification().icon);
                     if (sbn.getNotification().largeIcon != null) {
                         Bitmap icon = sbn.getNotification().largeIcon;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -544,9 +543,9 @@ public class NotificationListener extends NotificationListenerService {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         int id = Integer.parseInt(intent.getStringExtra(Contains.ID_NOTY_REMOVE));
-                        NotificationListener.this.cancelNotification(pakager, null, id);
+                        cancelNotification(pakager, null, id);
                     } else {
-                        NotificationListener.this.cancelNotification(intent.getStringExtra(Contains.ID_NOTY_REMOVE));
+                        cancelNotification(intent.getStringExtra(Contains.ID_NOTY_REMOVE));
                     }
                 } catch (Exception e) {
                     return;
@@ -555,16 +554,16 @@ public class NotificationListener extends NotificationListenerService {
             } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.LIST_NOTY)) {
                 Log.d("noti_debug", "onReceive: noti_debug");
             } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.CLEAR_All_NOTY)) {
-                NotificationListener.this.cancelAllNotifications();
+                cancelAllNotifications();
                 new NotiAsysTask().execute();
             } else if (intent.getStringExtra(Contains.COMMAND_NOTIFULL).equalsIgnoreCase(Contains.CLEAR_All_NOTY_GROUP)) {
                 String pakager = intent.getStringExtra(Contains.PACKAGE_NOTYFULL);
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         int id = Integer.parseInt(intent.getStringExtra(Contains.REMOVE_LIST_NOTY));
-                        NotificationListener.this.cancelNotification(pakager, null, id);
+                        cancelNotification(pakager, null, id);
                     } else {
-                        NotificationListener.this.cancelNotification(intent.getStringExtra(Contains.REMOVE_LIST_NOTY));
+                        cancelNotification(intent.getStringExtra(Contains.REMOVE_LIST_NOTY));
                     }
                 } catch (Exception e) {
                     return;
