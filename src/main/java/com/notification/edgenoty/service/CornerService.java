@@ -147,10 +147,10 @@ public class CornerService extends Service {
      * Returns 0 whenever config_showNavigationBar is false, even if the height dimen exists.
      */
     private int getNavigationBarHeight() {
-        boolean c = getResources().getBoolean(getResources().getIdentifier("config_showNavigationBar", "bool", "android"));
+        boolean hasNav = getResources().getBoolean(getResources().getIdentifier("config_showNavigationBar", "bool", "android"));
         int result = 0;
         int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        if (resourceId > 0 && c) {
+        if (resourceId > 0 && hasNav) {
             result = getResources().getDimensionPixelSize(resourceId);
         }
         return result;

@@ -80,8 +80,8 @@ public class NotificationListener extends NotificationListenerService {
         int bottomNav = getNavigationBarHeight();
         int bottomSb = getStatusBarHeight() + (bottomNav == 0 ? 1 : -1);
         int y = bottomNav - bottomSb;
-        int metrics = getResources().getDisplayMetrics().heightPixels;
-        paramsLight = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, metrics + bottomNav, 0, y / 2, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR
+        int heightPixels = getResources().getDisplayMetrics().heightPixels;
+        paramsLight = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, heightPixels + bottomNav, 0, y / 2, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
