@@ -85,6 +85,10 @@ public class CornerService extends Service {
         int selectedColor = SharePreColor.getInstance(this).getColor();
         int px = SharePreRadius.getInstance(this).getRadius();
         changeCorner(imBoder, selectedColor, px);
+        // A start while the border shows only repaints it.
+        if (cornerView.getParent() != null) {
+            return;
+        }
 
         mParam = new WindowManager.LayoutParams();
         mParam.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -125,10 +129,7 @@ public class CornerService extends Service {
         }else{
             mParam.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        // A start while the border shows only repaints it.
-        if (cornerView.getParent() == null) {
-            mWindowManager.addView(cornerView, mParam);
-        }
+        mWindowManager.addView(cornerView, mParam);
     }
 
     /**
